@@ -22,8 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Lets the user lay one of thirty frame images over the shared photo in PhotoEditor.a. Done writes
- * the result back to PhotoEditor.a, while Back closes without changing it.
+ * Lets the user lay one of thirty frame images over the shared photo in PhotoEditor.editedImage. Done writes
+ * the result back to PhotoEditor.editedImage, while Back closes without changing it.
  */
 public class FramesActivity extends Activity {
    RelativeLayout headerLayout, contentLayout, footerLayout;
@@ -102,9 +102,9 @@ public class FramesActivity extends Activity {
       footerLayout.startAnimation(bottomUpAnimation);
 
       // Both fields start as the same bitmap object, so pressing Done before choosing a frame
-      // hands PhotoEditor.a back unchanged.
-      originalBitmap = PhotoEditor.a;
-      framedBitmap = PhotoEditor.a;
+      // hands PhotoEditor.editedImage back unchanged.
+      originalBitmap = PhotoEditor.editedImage;
+      framedBitmap = PhotoEditor.editedImage;
       imageView.setImageBitmap(originalBitmap);
 
       regularFont = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
@@ -112,7 +112,7 @@ public class FramesActivity extends Activity {
       headerText.setTypeface(headerFont);
       compareButton.setTypeface(regularFont, Typeface.BOLD);
 
-      // Back only finishes, so any frame previewed here is dropped and PhotoEditor.a keeps its
+      // Back only finishes, so any frame previewed here is dropped and PhotoEditor.editedImage keeps its
       // value.
       findViewById(R.id.btn_bck).setOnClickListener(new BackClickListener());
       // Buttons 1 to 8 use named listener classes and 9 to 30 use anonymous ones, but each does
@@ -304,12 +304,12 @@ public class FramesActivity extends Activity {
             imageView.setImageBitmap(framedBitmap);
          }
       });
-      // Done copies the last preview into the shared PhotoEditor.a before closing, which is the
+      // Done copies the last preview into the shared PhotoEditor.editedImage before closing, which is the
       // only way a chosen frame leaves this screen.
       doneButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            PhotoEditor.a = framedBitmap;
+            PhotoEditor.editedImage = framedBitmap;
             finish();
          }
       });
@@ -359,7 +359,7 @@ public class FramesActivity extends Activity {
    }
 
    /**
-    * Handler for R.id.btn_bck. It closes without writing to PhotoEditor.a.
+    * Handler for R.id.btn_bck. It closes without writing to PhotoEditor.editedImage.
     */
    class BackClickListener implements View.OnClickListener {
 

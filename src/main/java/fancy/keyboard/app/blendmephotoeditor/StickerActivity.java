@@ -23,8 +23,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import unnamed.StickerTouchListener;
 
 /**
- * Screen that lays sticker images over the photo from PhotoEditor.bitmap and, on Done, flattens
- * photo and stickers back into PhotoEditor.bitmap.
+ * Screen that lays sticker images over the photo from PhotoEditor.editedImage and, on Done, flattens
+ * photo and stickers back into PhotoEditor.editedImage.
  */
 public class StickerActivity extends Activity {
     private InterstitialAd interstitialAd;
@@ -110,9 +110,9 @@ public class StickerActivity extends Activity {
         slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
         footerLayout.setVisibility(View.VISIBLE);
         footerLayout.startAnimation(slideUpAnimation);
-        // PhotoEditor.bitmap must already hold a bitmap when this activity starts. scaleToScreen
+        // PhotoEditor.editedImage must already hold a bitmap when this activity starts. scaleToScreen
         // reads its size straight away and has no null check.
-        bitmap = PhotoEditor.bitmap;
+        bitmap = PhotoEditor.editedImage;
 
         aspergitFont = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
         headerFont = Typeface.createFromAsset(getAssets(), "AdamGorry_Inline.ttf");
@@ -123,7 +123,7 @@ public class StickerActivity extends Activity {
         // starting intent carries no "forcal" extra.
         int forcal = getIntent().getIntExtra("forcal", 102);
 
-        // The field now refers to the scaled copy. PhotoEditor.bitmap itself is left as it was
+        // The field now refers to the scaled copy. PhotoEditor.editedImage itself is left as it was
         // until doneButton writes the result back.
         bitmap = scaleToScreen(bitmap, forcal);
         photoView.setImageBitmap(bitmap);
@@ -461,10 +461,10 @@ public class StickerActivity extends Activity {
                 // cached bitmap belongs to the view and is released when the cache is disabled on
                 // the next line.
                 contentLayout.setDrawingCacheEnabled(true);
-                // The flattened image replaces PhotoEditor.bitmap only here. The back button and
+                // The flattened image replaces PhotoEditor.editedImage only here. The back button and
                 // btn_bck close without touching it, so stickers placed before leaving that way
                 // are dropped.
-                PhotoEditor.bitmap = Bitmap.createBitmap(contentLayout
+                PhotoEditor.editedImage = Bitmap.createBitmap(contentLayout
                         .getDrawingCache());
                 contentLayout.setDrawingCacheEnabled(false);
                 finish();
@@ -505,7 +505,7 @@ public class StickerActivity extends Activity {
     }
 
     /**
-     * Closes without writing PhotoEditor.bitmap and without the interstitial that the system Back
+     * Closes without writing PhotoEditor.editedImage and without the interstitial that the system Back
      * key may show.
      */
     class BackButtonListener implements View.OnClickListener {

@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.BitmapHelper;
+import unnamed.ImageUtils;
 import unnamed.EraserView;
 import unnamed.MultiTouchListener;
 
@@ -624,11 +624,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             if (tutorialMode) {
                 originalBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.demo_img);
             }else {
-                originalBitmap = BitmapHelper.getBitmapFromUri(imgUri, this);
+                originalBitmap = ImageUtils.getBitmapFromUri(imgUri, this);
             }
             // Scaled to mainLayout's current size, which is why loading is posted until after
             // layout.
-            scaledBitmap = BitmapHelper.resizeBitmap(originalBitmap, mainLayout.getWidth(), mainLayout.getHeight());
+            scaledBitmap = ImageUtils.resizeBitmap(originalBitmap, mainLayout.getWidth(), mainLayout.getHeight());
 
             editorView.setImageBitmap(scaledBitmap);
             maskView.setImageBitmap(tintBitmap(scaledBitmap));
