@@ -1,0 +1,440 @@
+package fancy.keyboard.app.blendmephotoeditor.eraser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import fancy.keyboard.app.blendmephotoeditor.MainActivity;
+import fancy.keyboard.app.blendmephotoeditor.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.EraserView;
+
+/** EraserActivity started as MainActivity starts it: the picked image's Uri as intent data. */
+@RunWith(RobolectricTestRunner.class)
+public class EraserActivityTest {
+    private static final int WHITE = Color.WHITE, RED = Color.RED, PALE = Color.rgb(255, 255, 215);
+    private EraserActivity a;
+
+    @Test
+    public void tutorialUnlocksToolsOneAtATimeAndOkStoresItDone() {
+        a = launch(true, picture(Color.BLUE)).setup().get();
+        idle();
+        Bitmap demo = BitmapFactory.decodeResource(a.getResources(), R.drawable.demo_img);
+        assertEquals(demo.getPixel(40, 40), shown().getPixel(w() / 2, h() / 2)); // demo disc, not the pick
+        assertEnabledTool(0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_arrow_up).getVisibility());
+
+        click(R.id.btn_up);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // slide-up animation ends
+        assertEquals(View.GONE, a.findViewById(R.id.rel_arrow_up).getVisibility());
+        assertEnabledTool(R.id.erase_btn);
+
+        click(R.id.erase_btn);
+        stroke(20, 215, 60, 215);
+        assertEnabledTool(R.id.auto_btn);
+        click(R.id.auto_btn);
+        ((SeekBar) a.findViewById(R.id.offset_seekbar1)).setProgress(300);
+        stroke(w() / 2f, h() / 2f);
+        assertEnabledTool(R.id.lasso_btn);
+        click(R.id.lasso_btn);
+        ((SeekBar) a.findViewById(R.id.offset_seekbar2)).setProgress(300);
+        stroke(10, 10, 100, 10, 100, 100, 10, 100);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_instr).getVisibility());
+        click(R.id.inside_cut_lay);
+        assertEnabledTool(R.id.restore_btn);
+        click(R.id.restore_btn);
+        stroke(20, 20, 60, 20);
+        assertEnabledTool(R.id.zoom_btn);
+        click(R.id.zoom_btn);
+        pinch(2f);
+
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        done.findViewById(R.id.ok).performClick();
+        assertFalse(prefs().getBoolean("needForTut", true));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backDuringTutorialOffersSkipWhichStoresItDone() {
+        a = launch(true, picture(WHITE)).setup().get();
+        a.onBackPressed();
+        AlertDialog skip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(skip.isShowing());
+        assertFalse(a.isFinishing());
+        skip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(prefs().getBoolean("needForTut", true));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void eraseByHandClearsUnderBrushSetByOffsetAndRadiusBars() {
+        a = launch(false, picture(WHITE)).setup().get();
+        idle();
+        click(R.id.erase_btn);
+        SeekBar offset = a.findViewById(R.id.offset_seekbar);
+        assertEquals(500, offset.getProgress());
+        ((SeekBar) a.findViewById(R.id.radius_seekbar)).setProgress(0); // radius 10
+        int x = w() / 2;
+        stroke(x - 30, 212, x, 212, x + 30, 212); // brush 200 px above the finger: y 12
+        Bitmap b = shown();
+        assertEquals(0, Color.alpha(b.getPixel(x, 12)));
+        assertEquals(0, Color.alpha(b.getPixel(x, 12 + 7)));
+        assertEquals(WHITE, b.getPixel(x, 12 + 14));
+        assertEquals(WHITE, b.getPixel(x, 212)); // nothing under the finger
+        offset.setProgress(300); // offset 0: brush under the finger
+        stroke(x, h() / 2f);
+        assertEquals(0, Color.alpha(shown().getPixel(x, h() / 2)));
+    }
+
+    @Test
+    public void autoEraseClearsTheTouchedColoursConnectedRegion() {
+        a = start(picture(WHITE));
+        click(R.id.auto_btn);
+        stroke(5, 5);
+        Bitmap b = shown();
+        assertEquals(0, Color.alpha(b.getPixel(5, 5)));
+        assertEquals(0, Color.alpha(b.getPixel(w() - 3, h() - 3)));
+        assertEquals(RED, b.getPixel(w() / 2, h() / 2));
+    }
+
+    @Test
+    public void autoEraseStopsAtTheThresholdSetWhenTheBarIsReleased() {
+        a = start(picture(PALE));
+        click(R.id.auto_btn);
+        stroke(5, 5);
+        assertEquals(0, Color.alpha(shown().getPixel(5, 5)));
+        assertEquals(PALE, shown().getPixel(w() - 3, h() - 3)); // 40 away, threshold 30
+        SeekBar threshold = a.findViewById(R.id.threshold_seekbar);
+        threshold.setProgress(100);
+        pressAndWait(R.id.btn_undo);
+        stroke(5, 5);
+        assertEquals(PALE, shown().getPixel(w() - 3, h() - 3)); // setProgress alone changes nothing
+        pressAndWait(R.id.btn_undo);
+        float y = threshold.getHeight() / 2f;
+        touch(threshold, MotionEvent.ACTION_DOWN, threshold.getWidth() - 1, y);
+        touch(threshold, MotionEvent.ACTION_UP, threshold.getWidth() - 1, y);
+        assertEquals(100, threshold.getProgress());
+        stroke(5, 5);
+        assertEquals(0, Color.alpha(shown().getPixel(w() - 3, h() - 3)));
+        assertEquals(RED, shown().getPixel(w() / 2, h() / 2));
+    }
+
+    @Test
+    public void lassoCutsInsideOrOutsideTheClosedPath() {
+        a = start(picture(WHITE));
+        click(R.id.lasso_btn);
+        float l = w() / 4f, t = h() / 4f, r = 3 * l, btm = 3 * t;
+        stroke(l, t, r, t, r, btm, l, btm);
+        assertEquals(View.GONE, a.findViewById(R.id.offset_seekbar_lay).getVisibility());
+        click(R.id.inside_cut_lay);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.offset_seekbar_lay).getVisibility());
+        assertEquals(0, Color.alpha(shown().getPixel(w() / 2, h() / 2)));
+        assertEquals(WHITE, shown().getPixel(5, 5));
+
+        pressAndWait(R.id.btn_undo);
+        stroke(l, t, r, t, r, btm, l, btm);
+        click(R.id.outside_cut_lay);
+        assertEquals(RED, shown().getPixel(w() / 2, h() / 2));
+        assertEquals(0, Color.alpha(shown().getPixel(5, 5)));
+    }
+
+    @Test
+    public void restorePaintsTheOriginalBackOverTheGreenMask() {
+        a = start(picture(WHITE));
+        click(R.id.erase_btn);
+        int x = w() / 2, y = h() / 2;
+        stroke(x - 20, y, x + 20, y);
+        assertEquals(0, Color.alpha(shown().getPixel(x, y)));
+        click(R.id.restore_btn);
+        View mask = main().getChildAt(0);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        int tint = ((BitmapDrawable) ((EraserView) mask).getDrawable()).getBitmap().getPixel(x, y);
+        assertTrue(Color.green(tint) > 50 && Color.red(tint) > 150 && Color.blue(tint) < 50);
+        stroke(x - 20, y, x + 20, y);
+        assertEquals(RED, shown().getPixel(x, y));
+        click(R.id.erase_btn);
+        assertEquals(View.GONE, mask.getVisibility());
+    }
+
+    @Test
+    public void pinchScalesTheContainerAndTheBrushThenFollowsTheZoom() {
+        a = start(picture(WHITE));
+        click(R.id.zoom_btn);
+        pinch(2f);
+        assertEquals(2f, main().getScaleX(), 0.01f);
+        assertEquals(2f, main().getScaleY(), 0.01f);
+
+        click(R.id.erase_btn); // radius 28 screen px: 14 bitmap px at zoom 2
+        View parent = a.findViewById(R.id.main_rel_parent);
+        float cx = main().getWidth() / 2f, cy = main().getHeight() / 2f;
+        int x = w() / 2, y = h() / 2;
+        touch(parent, MotionEvent.ACTION_DOWN, cx + (x - cx) * 2, cy + (y - cy) * 2);
+        touch(parent, MotionEvent.ACTION_UP, cx + (x - cx) * 2, cy + (y - cy) * 2);
+        assertEquals(0, Color.alpha(shown().getPixel(x + 10, y)));
+        assertEquals(RED, shown().getPixel(x + 20, y));
+    }
+
+    @Test
+    public void undoAndRedoRestoreStatesAndSwitchTheirButtons() {
+        a = start(picture(WHITE));
+        assertButton(R.id.btn_undo, R.drawable.ic_undo_1, false);
+        assertButton(R.id.btn_redo, R.drawable.ic_redo_1, false);
+        click(R.id.auto_btn);
+        stroke(5, 5);
+        assertButton(R.id.btn_undo, R.drawable.ic_undo, true);
+        pressAndWait(R.id.btn_undo);
+        assertEquals(WHITE, shown().getPixel(5, 5));
+        assertButton(R.id.btn_undo, R.drawable.ic_undo_1, false);
+        assertButton(R.id.btn_redo, R.drawable.ic_redo, true);
+        pressAndWait(R.id.btn_redo);
+        assertEquals(0, Color.alpha(shown().getPixel(5, 5)));
+        assertButton(R.id.btn_redo, R.drawable.ic_redo_1, false);
+    }
+
+    @Test
+    public void aNewChangeAfterUndoDropsRedo() {
+        a = start(picture(WHITE));
+        click(R.id.auto_btn);
+        stroke(5, 5);
+        stroke(w() / 2f, h() / 2f);
+        pressAndWait(R.id.btn_undo);
+        assertEquals(RED, shown().getPixel(w() / 2, h() / 2));
+        assertButton(R.id.btn_undo, R.drawable.ic_undo, true);
+        pressAndWait(R.id.btn_redo);
+        pressAndWait(R.id.btn_undo);
+        pressAndWait(R.id.btn_undo);
+        assertEquals(WHITE, shown().getPixel(5, 5));
+        stroke(w() / 2f, h() / 2f);
+        assertButton(R.id.btn_redo, R.drawable.ic_redo_1, false);
+        assertEquals(WHITE, shown().getPixel(5, 5));
+        assertEquals(0, Color.alpha(shown().getPixel(w() / 2, h() / 2)));
+    }
+
+    @Test
+    public void saveWritesTransparentPngThenOffersBackgroundOrSuperimpose() throws Exception {
+        a = start(picture(WHITE));
+        click(R.id.auto_btn);
+        stroke(5, 5);
+        Dialog save = saveAndWait();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Superimpose");
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".png"));
+        assertEquals(a.getString(R.string.saved) + " " + files[0].getPath(), ShadowToast.getTextOfLatestToast());
+        Bitmap png = BitmapFactory.decodeStream(new FileInputStream(files[0]));
+        assertEquals(w(), png.getWidth());
+        assertEquals(0, Color.alpha(png.getPixel(5, 5)));
+        assertEquals(RED, png.getPixel(w() / 2, h() / 2));
+
+        save.findViewById(R.id.btn_add_bg).performClick();
+        assertEquals(AddBackgroundActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        saveAndWait().findViewById(R.id.btn_superimpase).performClick();
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("no", main.getStringExtra("main"));
+    }
+
+    @Test
+    public void toolTappedBeforeTheImageLoadsOnlyWarns() {
+        prefs().edit().putBoolean("needForTut", false).commit();
+        ActivityController<EraserActivity> c = launch(false, picture(WHITE)).create().start().resume();
+        a = c.get();
+        a.findViewById(R.id.erase_btn).performClick();
+        assertEquals(a.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, main().getChildCount());
+        c.visible();
+        idle();
+        assertEquals(2, main().getChildCount());
+    }
+
+    // --- helpers ---
+
+    private static Bitmap picture(int strip) {
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(WHITE);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint();
+        p.setColor(strip);
+        c.drawRect(150, 0, 200, 200, p);
+        p.setColor(RED);
+        c.drawRect(60, 60, 140, 140, p);
+        return b;
+    }
+
+    private ActivityController<EraserActivity> launch(boolean tutorial, Bitmap picture) {
+        Context app = RuntimeEnvironment.getApplication();
+        File f = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        if (!tutorial) prefs().edit().putBoolean("needForTut", false).commit();
+        return Robolectric.buildActivity(EraserActivity.class,
+                new Intent(app, EraserActivity.class).setData(Uri.fromFile(f)));
+    }
+
+    /** Started outside the tutorial, with the offset bar at 300 so the brush sits under the finger. */
+    private EraserActivity start(Bitmap picture) {
+        a = launch(false, picture).setup().get();
+        idle();
+        ((SeekBar) a.findViewById(R.id.offset_seekbar)).setProgress(300);
+        return a;
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    private ViewGroup main() {
+        return a.findViewById(R.id.main_rel);
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) ((EraserView) main().getChildAt(1)).getDrawable()).getBitmap();
+    }
+
+    private int w() {
+        return shown().getWidth();
+    }
+
+    private int h() {
+        return shown().getHeight();
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** One finger on main_rel: down at the first point, moves through the rest, up at the last. */
+    private void stroke(float... xy) {
+        int n = xy.length / 2;
+        touch(main(), MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 1; i < n - 1; i++) touch(main(), MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1]);
+        touch(main(), MotionEvent.ACTION_UP, xy[2 * n - 2], xy[2 * n - 1]);
+        idle();
+    }
+
+    /** Two fingers on main_rel's parent, spread from 40 px apart to 40 * factor. */
+    private void pinch(float factor) {
+        View parent = a.findViewById(R.id.main_rel_parent);
+        float cx = parent.getWidth() / 2f, cy = parent.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int two = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << two), cx, cy, 40));
+        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, cx, cy, 40 * factor));
+        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << two), cx, cy, 40 * factor));
+        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, cx, cy, 0));
+        idle();
+    }
+
+    /** One finger at (cx, cy), or two spread horizontally by span around it when span > 0. */
+    private static MotionEvent fingers(long t, int action, float cx, float cy, float span) {
+        int n = span > 0 ? 2 : 1;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = n == 1 ? cx : cx + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = cy;
+        }
+        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** Asserts that of the five tools only the given button is enabled (0: none). */
+    private void assertEnabledTool(int enabledId) {
+        for (int id : new int[] {R.id.erase_btn, R.id.auto_btn, R.id.lasso_btn, R.id.restore_btn, R.id.zoom_btn}) {
+            assertEquals(a.getResources().getResourceEntryName(id), id == enabledId, a.findViewById(id).isEnabled());
+        }
+    }
+
+    private void assertButton(int id, int drawable, boolean enabled) {
+        View b = a.findViewById(id);
+        assertEquals(drawable, shadowOf(b.getBackground()).getCreatedFromResId());
+        assertEquals(enabled, b.isEnabled());
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Clicks undo or redo and waits for its progress dialog to close. */
+    private void pressAndWait(int id) {
+        click(id);
+        Dialog d = ShadowDialog.getLatestDialog();
+        waitFor(() -> !d.isShowing());
+    }
+
+    private Dialog saveAndWait() {
+        click(R.id.save_image_btn);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertTrue(save.isShowing());
+        return save;
+    }
+}
