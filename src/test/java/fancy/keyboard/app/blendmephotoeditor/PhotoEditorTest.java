@@ -3,7 +3,8 @@ package fancy.keyboard.app.blendmephotoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.fingers;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,9 +64,9 @@ public class PhotoEditorTest {
         assertColor(PHOTO, shown(frames).getPixel(100, 75));
 
         View compare = frames.findViewById(R.id.compare);
-        compare.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 5, 5));
         assertSame(photo, shown(frames));
-        compare.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 5, 5));
         assertColor(ring, shown(frames).getPixel(5, 75));
 
         frames.findViewById(R.id.done).performClick();
@@ -132,8 +130,8 @@ public class PhotoEditorTest {
         // The user drags the seek bar: the photo is re-blended at the new opacity.
         SeekBar seek = (SeekBar) overlays.findViewById(R.id.seek);
         float y = seek.getHeight() / 2f;
-        seek.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, seek.getWidth() * 0.9f, y));
-        seek.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, seek.getWidth() * 0.9f, y));
+        seek.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, seek.getWidth() * 0.9f, y));
+        seek.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, seek.getWidth() * 0.9f, y));
         int alpha = seek.getProgress();
         assertTrue("progress " + alpha, alpha > 180);
         assertColor(blend(PHOTO, drawablePixel(overlays, "o30", 32, 32), alpha), shown(overlays).getPixel(100, 75));
@@ -143,9 +141,9 @@ public class PhotoEditorTest {
         assertColor(strong, shown(overlays).getPixel(100, 75));
 
         View compare = overlays.findViewById(R.id.compare);
-        compare.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 5, 5));
         assertSame(photo, shown(overlays));
-        compare.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 5, 5));
         assertColor(strong, shown(overlays).getPixel(100, 75));
 
         overlays.findViewById(R.id.btn_bck).performClick();
@@ -168,10 +166,10 @@ public class PhotoEditorTest {
 
         // Drag the sticker's centre by (100, 50) as a finger would, through its parent.
         float c = sticker.getWidth() / 2f;
-        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c, c));
-        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, c + 60, c + 30));
-        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, c + 100, c + 50));
-        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, c + 100, c + 50));
+        layer.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, c, c));
+        layer.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, c + 60, c + 30));
+        layer.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, c + 100, c + 50));
+        layer.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, c + 100, c + 50));
         assertEquals(100f, sticker.getTranslationX(), 0.01f);
         assertEquals(50f, sticker.getTranslationY(), 0.01f);
         idle();
@@ -269,28 +267,7 @@ public class PhotoEditorTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3);
     }
 
-    private static MotionEvent touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 }

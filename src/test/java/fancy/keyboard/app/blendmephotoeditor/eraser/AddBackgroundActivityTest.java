@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.fingers;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,32 +110,17 @@ public class AddBackgroundActivityTest {
 
     /** Sends the parent of the cut-out one event with fingers at (x, y) pairs, as a phone would. */
     private void touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        MotionEvent e = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        MotionEvent e = fingers(action, xy);
         rel.dispatchTouchEvent(e);
         e.recycle();
     }
 
     /** Clicks Save and waits for the worker thread's dismissal to open the share screen. */
-    private Intent save() throws InterruptedException {
+    private Intent save() {
         click(R.id.btn_save);
-        for (int i = 0; i < 500; i++) {
-            idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        fail("Save never opened the share screen");
-        return null;
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /**

@@ -3,7 +3,8 @@ package fancy.keyboard.app.blendmephotoeditor.eraser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.fingers;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -351,8 +350,7 @@ public class EraserActivityTest {
     }
 
     private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        MotionEvent e = fingers(action, x, y);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -369,30 +367,14 @@ public class EraserActivityTest {
     /** Two fingers on main_rel's parent, spread from 40 px apart to 40 * factor. */
     private void pinch(float factor) {
         View parent = a.findViewById(R.id.main_rel_parent);
-        float cx = parent.getWidth() / 2f, cy = parent.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        int two = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, cx, cy, 0));
-        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << two), cx, cy, 40));
-        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, cx, cy, 40 * factor));
-        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << two), cx, cy, 40 * factor));
-        parent.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, cx, cy, 0));
+        float cx = parent.getWidth() / 2f, cy = parent.getHeight() / 2f, apart = 20 * factor;
+        int two = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, cx - 20, cy));
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | two, cx - 20, cy, cx + 20, cy));
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, cx - apart, cy, cx + apart, cy));
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | two, cx - apart, cy, cx + apart, cy));
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, cx - apart, cy));
         idle();
-    }
-
-    /** One finger at (cx, cy), or two spread horizontally by span around it when span > 0. */
-    private static MotionEvent fingers(long t, int action, float cx, float cy, float span) {
-        int n = span > 0 ? 2 : 1;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = n == 1 ? cx : cx + (i == 0 ? -span / 2 : span / 2);
-            coords[i].y = cy;
-        }
-        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
     /** Asserts that of the five tools only the given button is enabled (0: none). */
@@ -406,20 +388,6 @@ public class EraserActivityTest {
         View b = a.findViewById(id);
         assertEquals(drawable, shadowOf(b.getBackground()).getCreatedFromResId());
         assertEquals(enabled, b.isEnabled());
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     /** Clicks undo or redo and waits for its progress dialog to close. */
