@@ -22,8 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Lets the user lay one of thirty frame images over the shared photo in PhotoEditor.editedImage. Done writes
- * the result back to PhotoEditor.editedImage, while Back closes without changing it.
+ * Lets the user lay one of thirty frame images over the shared photo in PhotoEditor.editedImage.
+ * Done writes the result back to PhotoEditor.editedImage, while Back closes without changing it.
  */
 public class FramesActivity extends Activity {
    RelativeLayout headerLayout, contentLayout, footerLayout;
@@ -112,8 +112,8 @@ public class FramesActivity extends Activity {
       headerText.setTypeface(headerFont);
       compareButton.setTypeface(regularFont, Typeface.BOLD);
 
-      // Back only finishes, so any frame previewed here is dropped and PhotoEditor.editedImage keeps its
-      // value.
+      // Back only finishes, so any frame previewed here is dropped and PhotoEditor.editedImage
+      // keeps its value.
       findViewById(R.id.btn_bck).setOnClickListener(new BackClickListener());
       // Buttons 1 to 8 use named listener classes and 9 to 30 use anonymous ones, but each does
       // the same thing. It decodes drawable fN, overlays it on originalBitmap and shows the
@@ -304,8 +304,8 @@ public class FramesActivity extends Activity {
             imageView.setImageBitmap(framedBitmap);
          }
       });
-      // Done copies the last preview into the shared PhotoEditor.editedImage before closing, which is the
-      // only way a chosen frame leaves this screen.
+      // Done copies the last preview into the shared PhotoEditor.editedImage before closing,
+      // which is the only way a chosen frame leaves this screen.
       doneButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

@@ -18,7 +18,8 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 9072);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)),
+                9072);
     }
 
     @Override

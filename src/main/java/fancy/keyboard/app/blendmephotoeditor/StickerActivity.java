@@ -23,8 +23,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import unnamed.StickerTouchListener;
 
 /**
- * Screen that lays sticker images over the photo from PhotoEditor.editedImage and, on Done, flattens
- * photo and stickers back into PhotoEditor.editedImage.
+ * Screen that lays sticker images over the photo from PhotoEditor.editedImage and, on Done,
+ * flattens photo and stickers back into PhotoEditor.editedImage.
  */
 public class StickerActivity extends Activity {
     private InterstitialAd interstitialAd;
@@ -110,8 +110,8 @@ public class StickerActivity extends Activity {
         slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
         footerLayout.setVisibility(View.VISIBLE);
         footerLayout.startAnimation(slideUpAnimation);
-        // PhotoEditor.editedImage must already hold a bitmap when this activity starts. scaleToScreen
-        // reads its size straight away and has no null check.
+        // PhotoEditor.editedImage must already hold a bitmap when this activity starts.
+        // scaleToScreen reads its size straight away and has no null check.
         bitmap = PhotoEditor.editedImage;
 
         aspergitFont = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
@@ -461,8 +461,8 @@ public class StickerActivity extends Activity {
                 // cached bitmap belongs to the view and is released when the cache is disabled on
                 // the next line.
                 contentLayout.setDrawingCacheEnabled(true);
-                // The flattened image replaces PhotoEditor.editedImage only here. The back button and
-                // btn_bck close without touching it, so stickers placed before leaving that way
+                // The flattened image replaces PhotoEditor.editedImage only here. The back button
+                // and btn_bck close without touching it, so stickers placed before leaving that way
                 // are dropped.
                 PhotoEditor.editedImage = Bitmap.createBitmap(contentLayout
                         .getDrawingCache());
@@ -505,8 +505,8 @@ public class StickerActivity extends Activity {
     }
 
     /**
-     * Closes without writing PhotoEditor.editedImage and without the interstitial that the system Back
-     * key may show.
+     * Closes without writing PhotoEditor.editedImage and without the interstitial that the system
+     * Back key may show.
      */
     class BackButtonListener implements View.OnClickListener {
         @Override
