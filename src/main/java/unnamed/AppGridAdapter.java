@@ -55,6 +55,7 @@ public class AppGridAdapter extends BaseAdapter {
             cell.addView(new ImageView(context));
             TextView name = new TextView(context);
             name.setGravity(Gravity.CENTER);
+            name.setLines(2);
             cell.addView(name);
         }
         ((ImageView) cell.getChildAt(0)).setImageResource(icons[position]);
