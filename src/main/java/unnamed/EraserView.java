@@ -51,6 +51,8 @@ public class EraserView extends ImageView {
     private float lastX, lastY;
     private boolean touching;
     private final Path lassoPath = new Path();
+    /** Whether lassoPath was closed by ACTION_UP and not yet cut or reset. */
+    private boolean lassoClosed;
 
     private final Paint erasePaint = strokePaint();
     private final Paint restorePaint = strokePaint();
@@ -108,6 +110,7 @@ public class EraserView extends ImageView {
     public void setMODE(int mode) {
         this.mode = mode;
         lassoPath.reset();
+        lassoClosed = false;
     }
 
     /** When false, onTouchEvent returns false, so the parent's listener gets the touches. */
@@ -150,8 +153,15 @@ public class EraserView extends ImageView {
         return working.copy(Bitmap.Config.ARGB_8888, true);
     }
 
-    /** Clears inside (true) or outside (false) the closed lasso path, then resets the path. */
+    /**
+     * Clears inside (true) or outside (false) the closed lasso path, then resets the path. With no
+     * closed path it does nothing.
+     */
     public void applyLassoCut(boolean inside) {
+        if (!lassoClosed) {
+            return;
+        }
+        lassoClosed = false;
         Path cut = new Path(lassoPath);
         cut.setFillType(inside ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
         workCanvas.drawPath(cut, clearPaint);
@@ -222,6 +232,7 @@ public class EraserView extends ImageView {
                     }
                 } else if (mode == 3) {
                     lassoPath.reset();
+                    lassoClosed = false;
                     lassoPath.moveTo(x, y);
                 }
                 break;
@@ -243,6 +254,7 @@ public class EraserView extends ImageView {
                 } else if (mode == 3) {
                     lassoPath.lineTo(x, y);
                     lassoPath.close();
+                    lassoClosed = true;
                     if (actionListener != null) {
                         actionListener.onAction(5);
                     }

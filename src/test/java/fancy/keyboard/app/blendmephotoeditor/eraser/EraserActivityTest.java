@@ -160,6 +160,7 @@ public class EraserActivityTest {
     public void lassoCutsInsideOrOutsideTheClosedPath() {
         a = start(picture(WHITE));
         click(R.id.lasso_btn);
+        assertCutsWithoutLassoChangeNothing(false);
         float l = w() / 4f, t = h() / 4f, r = 3 * l, btm = 3 * t;
         stroke(l, t, r, t, r, btm, l, btm);
         assertEquals(View.GONE, a.findViewById(R.id.offset_seekbar_lay).getVisibility());
@@ -167,6 +168,7 @@ public class EraserActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.offset_seekbar_lay).getVisibility());
         assertEquals(0, Color.alpha(shown().getPixel(w() / 2, h() / 2)));
         assertEquals(WHITE, shown().getPixel(5, 5));
+        assertCutsWithoutLassoChangeNothing(true); // the cut used up its path
 
         pressAndWait(R.id.btn_undo);
         stroke(l, t, r, t, r, btm, l, btm);
@@ -388,6 +390,15 @@ public class EraserActivityTest {
         View b = a.findViewById(id);
         assertEquals(drawable, shadowOf(b.getBackground()).getCreatedFromResId());
         assertEquals(enabled, b.isEnabled());
+    }
+
+    /** Taps Cut outside and Cut inside with no closed lasso: no pixel and no undo state change. */
+    private void assertCutsWithoutLassoChangeNothing(boolean undoEnabled) {
+        Bitmap before = shown().copy(Bitmap.Config.ARGB_8888, false);
+        click(R.id.outside_cut_lay);
+        click(R.id.inside_cut_lay);
+        assertTrue(before.sameAs(shown()));
+        assertButton(R.id.btn_undo, undoEnabled ? R.drawable.ic_undo : R.drawable.ic_undo_1, undoEnabled);
     }
 
     /** Clicks undo or redo and waits for its progress dialog to close. */
