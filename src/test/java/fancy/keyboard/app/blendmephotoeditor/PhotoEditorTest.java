@@ -63,11 +63,7 @@ public class PhotoEditorTest {
         assertColor(ring, shown(frames).getPixel(100, 3));
         assertColor(PHOTO, shown(frames).getPixel(100, 75));
 
-        View compare = frames.findViewById(R.id.compare);
-        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 5, 5));
-        assertSame(photo, shown(frames));
-        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 5, 5));
-        assertColor(ring, shown(frames).getPixel(5, 75));
+        assertCompareShowsThePhotoWhilePressed(frames, 5, 75, ring);
 
         frames.findViewById(R.id.done).performClick();
         assertTrue(frames.isFinishing());
@@ -140,11 +136,7 @@ public class PhotoEditorTest {
         int strong = blend(PHOTO, drawablePixel(overlays, "o2", 32, 32), alpha);
         assertColor(strong, shown(overlays).getPixel(100, 75));
 
-        View compare = overlays.findViewById(R.id.compare);
-        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 5, 5));
-        assertSame(photo, shown(overlays));
-        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 5, 5));
-        assertColor(strong, shown(overlays).getPixel(100, 75));
+        assertCompareShowsThePhotoWhilePressed(overlays, 100, 75, strong);
 
         overlays.findViewById(R.id.btn_bck).performClick();
         assertTrue(overlays.isFinishing());
@@ -233,6 +225,15 @@ public class PhotoEditorTest {
     private Bitmap backInEditor() {
         editor.resume();
         return shown(editor.get());
+    }
+
+    /** Compare shows the plain photo while pressed, and the edit (pixel x, y: edited) once released. */
+    private void assertCompareShowsThePhotoWhilePressed(Activity screen, int x, int y, int edited) {
+        View compare = screen.findViewById(R.id.compare);
+        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 5, 5));
+        assertSame(photo, shown(screen));
+        compare.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 5, 5));
+        assertColor(edited, shown(screen).getPixel(x, y));
     }
 
     private static Bitmap shown(Activity activity) {
