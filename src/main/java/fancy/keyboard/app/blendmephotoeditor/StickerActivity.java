@@ -634,7 +634,8 @@ public class StickerActivity extends Activity {
 
     /**
      * Fits bm into the screen width and the screen height minus forCameraHeight, keeping its
-     * aspect ratio. Oversize images are shrunk to fit the side they overflow, width checked first.
+     * aspect ratio. Oversize images are shrunk to fit the side that overflows the most, so both
+     * sides end up within the screen.
      * Images that already fit are stretched to full width, except tall narrow ones (height over
      * 1.5 times width, width at most 3/4 of height), which are stretched to full height. The
      * bitmap must have non-zero width and height, since each is used as a divisor.
@@ -657,7 +658,7 @@ public class StickerActivity extends Activity {
 
         // Example on a 1080x1920 screen with forCameraHeight 102, so height is 1818. A 2000x1500
         // bitmap is wider than 1080 and becomes 1080x810.
-        if (bitmapWidth > width) {
+        if (bitmapWidth > width && bitmapWidthByHeight >= (float) width / height) {
             widthFit = width;
             heightFit = widthFit * bitmapHeightByWidth;
         } else if (bitmapHeight > height) {

@@ -179,6 +179,17 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void stickersFitAPhotoTallerAndWiderThanTheScreenInsideIt() {
+        int screenW = editor.get().getResources().getDisplayMetrics().widthPixels;
+        int screenH = editor.get().getResources().getDisplayMetrics().heightPixels - 102;
+        PhotoEditor.editedImage = Bitmap.createBitmap(2 * screenW, 4 * screenH, Bitmap.Config.ARGB_8888);
+        Bitmap fitted = shown(open(R.id.btn_stickers, StickerActivity.class));
+        // The height overflows 4 times, the width 2 times: both shrink to a quarter.
+        assertEquals(screenH, fitted.getHeight());
+        assertEquals(screenW / 2, fitted.getWidth());
+    }
+
+    @Test
     public void stickersComeOffNewestFirstAndBackDropsThem() {
         StickerActivity stickers = open(R.id.btn_stickers, StickerActivity.class);
         ViewGroup layer = (ViewGroup) stickers.findViewById(R.id.sticker_rel);
