@@ -1,17 +1,22 @@
 package fancy.keyboard.app.blendmephotoeditor;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared by the screen tests: touch events as fingers give them, and waiting out the app's
- * worker threads.
+ * Shared by the screen tests: touch events as fingers give them, waiting out the app's worker
+ * threads, and a save folder that cannot be made.
  */
 public final class TestSupport {
 
@@ -45,5 +50,14 @@ public final class TestSupport {
             SystemClock.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Makes DCIM/Superimpose a link to a path inside a plain file, so the app cannot make that folder. */
+    public static File superimposeThatCannotBeMade() throws IOException {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File superimpose = new File(dcim, "Superimpose"), blocker = new File(dcim, "blocker");
+        assertTrue(blocker.createNewFile());
+        Files.createSymbolicLink(superimpose.toPath(), new File(blocker, "x").toPath());
+        return superimpose;
     }
 }

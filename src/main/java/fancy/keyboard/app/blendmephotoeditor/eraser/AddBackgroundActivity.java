@@ -65,7 +65,8 @@ public class AddBackgroundActivity extends Activity {
     private int maxImageWidth, maxImageHeight;
     /**
      * Set by openCamera and read back in onActivityResult, because the camera writes to this file
-     * instead of returning the image in the intent.
+     * instead of returning the image in the intent. Kept in the saved state, since the screen may
+     * be rebuilt while the camera app is open.
      */
     private File cameraFile = null;
     /**
@@ -78,6 +79,7 @@ public class AddBackgroundActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
         // Window features must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -381,14 +383,19 @@ public class AddBackgroundActivity extends Activity {
                 new Thread(new SaveRunnable(logoBitmap, dialog)).start();
 
                 // Every dismissal runs this listener, which shows the saved path and opens
-                // ShareActivity.
+                // ShareActivity, or reports that nothing was saved.
                 dialog.setOnDismissListener(new DismissListener());
             }
 
             class DismissListener implements DialogInterface.OnDismissListener {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // savedPath is the value the worker thread wrote for this save.
+                    // savedPath is the value the worker thread wrote for this save, or null when
+                    // nothing was saved: then there is no file to share.
+                    if (savedPath == null) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedPath, Toast.LENGTH_SHORT).show();
                     Intent selectIntent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
                     // ShareActivity receives the tag of this screen and the path of the file just
@@ -420,7 +427,15 @@ public class AddBackgroundActivity extends Activity {
                             boolean created = dir.mkdirs();
                             if (!created) {
                                 Log.d("", "Can't create directory to save image.");
-                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_warn), Toast.LENGTH_LONG).show();
+                                // A toast can only be shown from the main thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_warn), Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                savedPath = null;
+                                dialog.dismiss();
                                 return;
                             }
                         }
@@ -429,10 +444,11 @@ public class AddBackgroundActivity extends Activity {
                         // name.
                         savedPath = dir.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".jpg";
                         File capturedImage = new File(savedPath);
+                        FileOutputStream out = null;
                         try {
                             // An existing file with the same name is opened and overwritten.
                             if (!capturedImage.exists()) capturedImage.createNewFile();
-                            FileOutputStream out = new FileOutputStream(capturedImage);
+                            out = new FileOutputStream(capturedImage);
                             // The quality is set to maximum. JPEG has no alpha channel, so
                             // transparent pixels in the composite are not kept as transparent.
                             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -443,9 +459,14 @@ public class AddBackgroundActivity extends Activity {
                             // it.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(capturedImage)));
                         } catch (Exception e) {
-                            // A write failure is only logged. The dialog is still dismissed below,
-                            // so the share screen opens either way.
+                            // After a write failure the stream is closed and savedPath cleared, so
+                            // the dismissal below reports the failure instead of sharing.
                             e.printStackTrace();
+                            savedPath = null;
+                            try {
+                                if (out != null) out.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                         // Keeps the progress dialog up for at least a second before dismissal
                         // triggers navigation.
@@ -569,6 +590,12 @@ public class AddBackgroundActivity extends Activity {
             canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight()));
             canvasLayout.setBackgroundColor(Color.TRANSPARENT);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     /**

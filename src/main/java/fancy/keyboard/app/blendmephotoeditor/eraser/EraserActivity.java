@@ -476,10 +476,15 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         Thread saveImageTask = new Thread(new SaveImageTask(size, progressDialog));
         saveImageTask.start();
 
-        // savedPath is read here, after the worker has set it and then dismissed the dialog.
+        // savedPath is read here, after the worker has set it and then dismissed the dialog. It is
+        // null when nothing was saved.
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (savedPath == null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.saved).toString() +" " +savedPath, Toast.LENGTH_SHORT).show();
                 showSaveDialog();
@@ -645,6 +650,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             thresholdSeekBar.setProgress(20);
         } catch (IOException e) {
             e.printStackTrace();
+            // With no image there is nothing to edit: a null editor makes every control ask for
+            // an image, as before loading.
+            editorView = null;
+            return;
         }
 
         RelativeLayout tmp = (RelativeLayout) findViewById(R.id.main_rel_parent);
@@ -905,7 +914,15 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 File myDir = new File(root + "/Superimpose");
                 if (!myDir.exists() && !myDir.mkdirs()) {
                     Log.d("", "Can't create directory to save image.");
-                    Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                    // A toast can only be shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    savedPath = null;
+                    progressDialog.dismiss();
                 } else {
                     // The timestamp in milliseconds keeps names distinct between saves, for
                     // example Photo_1700000000000.png in DCIM/Superimpose.
@@ -949,6 +966,13 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing usable was written: the stream is closed and the dismissal
+                        // reports the failure.
+                        savedPath = null;
+                        try {
+                            if (out != null) out.close();
+                        } catch (IOException ignored) {
+                        }
                     }
 
                     // The dialog stays up for at least one second. Dismissing it triggers the

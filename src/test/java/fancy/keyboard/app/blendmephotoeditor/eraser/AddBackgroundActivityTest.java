@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static fancy.keyboard.app.blendmephotoeditor.TestSupport.fingers;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.superimposeThatCannotBeMade;
 import static fancy.keyboard.app.blendmephotoeditor.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -41,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Add background (job 12) and Share (job 13), started as EraserActivity starts them, with the
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AddBackgroundActivityTest {
     private static final int CUT = Color.BLUE, PICKED = Color.rgb(200, 40, 90);
+    private ActivityController<AddBackgroundActivity> controller;
     private AddBackgroundActivity activity;
     private ViewGroup rel;
     private ImageView image, erased;
@@ -60,9 +66,15 @@ public class AddBackgroundActivityTest {
         Bitmap cut = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         cut.eraseColor(CUT);
         EraserActivity.resultBitmap = cut;
-        activity = Robolectric.buildActivity(AddBackgroundActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddBackgroundActivity.class)).setup().get();
-        idle(); // runs the posted setup
+        controller = Robolectric.buildActivity(AddBackgroundActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddBackgroundActivity.class)).setup();
+        found();
+    }
+
+    /** Takes the controller's current screen and its views, once its posted setup has run. */
+    private void found() {
+        activity = controller.get();
+        idle();
         rel = (ViewGroup) activity.findViewById(R.id.rel);
         image = (ImageView) activity.findViewById(R.id.image);
         erased = (ImageView) activity.findViewById(R.id.erased_image);
@@ -260,6 +272,35 @@ public class AddBackgroundActivityTest {
         idle();
         assertEquals("318x212", rel.getWidth() + "x" + rel.getHeight());
         assertColor(Color.YELLOW, shown(image).getPixel(159, 106), 0);
+
+        // The screen is rebuilt while the camera app is open, and still reads the shot.
+        click(R.id.cam1);
+        controller.recreate();
+        found();
+        writePng(new File(output.getPath()), Color.CYAN, 120, 80);
+        shadowOf(activity).callOnActivityResult(9062, Activity.RESULT_OK, null);
+        idle();
+        assertColor(Color.CYAN, shown(image).getPixel(159, 106), 0);
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndOpensNoShare() throws Exception {
+        start();
+        File superimpose = superimposeThatCannotBeMade();
+        assertSaveFails();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.create_dir_warn)));
+        // A file named Superimpose: the folder is there, but no image can be written into it.
+        assertTrue(superimpose.delete() && superimpose.createNewFile());
+        assertSaveFails();
+    }
+
+    /** Save closes its progress dialog, says the image was not saved and opens no share screen. */
+    private void assertSaveFails() {
+        click(R.id.btn_save);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fancy.keyboard.app.blendmephotoeditor.TestSupport.fingers;
+import static fancy.keyboard.app.blendmephotoeditor.TestSupport.superimposeThatCannotBeMade;
 import static fancy.keyboard.app.blendmephotoeditor.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +276,17 @@ public class EraserActivityTest {
     }
 
     @Test
+    public void saveThatCannotWriteSaysSoAndOffersNothing() throws Exception {
+        a = start(picture(WHITE));
+        File superimpose = superimposeThatCannotBeMade();
+        assertSaveFails();
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.create_dir_warn)));
+        // A file named Superimpose: the folder is there, but no image can be written into it.
+        assertTrue(superimpose.delete() && superimpose.createNewFile());
+        assertSaveFails();
+    }
+
+    @Test
     public void toolTappedBeforeTheImageLoadsOnlyWarns() {
         prefs().edit().putBoolean("needForTut", false).commit();
         ActivityController<EraserActivity> c = launch(false, picture(WHITE)).create().start().resume();
@@ -406,6 +418,15 @@ public class EraserActivityTest {
         click(id);
         Dialog d = ShadowDialog.getLatestDialog();
         waitFor(() -> !d.isShowing());
+    }
+
+    /** Save closes its progress dialog, says the image was not saved and offers no next step. */
+    private void assertSaveFails() {
+        click(R.id.save_image_btn);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+        assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private Dialog saveAndWait() {
