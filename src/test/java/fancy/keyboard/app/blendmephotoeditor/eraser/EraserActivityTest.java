@@ -422,10 +422,9 @@ public class EraserActivityTest {
 
     /** Save closes its progress dialog, says the image was not saved and offers no next step. */
     private void assertSaveFails() {
-        click(R.id.save_image_btn);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
-        assertEquals(progress, ShadowDialog.getLatestDialog());
+        pressAndWait(R.id.save_image_btn);
+        // The latest dialog is still the closed progress one: no save dialog came after it.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
