@@ -107,7 +107,7 @@ public class EraserView extends ImageView {
         super.setImageBitmap(working);
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         lassoPath.reset();
         lassoClosed = false;

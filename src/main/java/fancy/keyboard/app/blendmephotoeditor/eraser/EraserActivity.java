@@ -54,7 +54,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     private EraserView editorView;
     private EraserView maskView;
     private RelativeLayout mainLayout;
-    private SeekBar offsetSeekBar, offsetSeekBarB, offsetSeekBarC, radiusSeekBar, thresholdSeekBar;
+    private SeekBar offsetSeekBar, autoOffsetSeekBar, lassoOffsetSeekBar, radiusSeekBar, thresholdSeekBar;
 
     /**
      * Static, so it outlives this activity instance. It is filled from editorView just before each
@@ -257,13 +257,13 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
         //offset seekbar set up
         offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
-        offsetSeekBarB = (SeekBar) findViewById(R.id.offset_seekbar1);
-        offsetSeekBarC = (SeekBar) findViewById(R.id.offset_seekbar2);
+        autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
+        lassoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar2);
 
         OffsetSeekListener listener =new OffsetSeekListener();
         offsetSeekBar.setOnSeekBarChangeListener(listener);
-        offsetSeekBarB.setOnSeekBarChangeListener(listener);
-        offsetSeekBarC.setOnSeekBarChangeListener(listener);
+        autoOffsetSeekBar.setOnSeekBarChangeListener(listener);
+        lassoOffsetSeekBar.setOnSeekBarChangeListener(listener);
 
 
         //radius seekbar setup
@@ -281,8 +281,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         // editorView stays null until loadImage has run. Until then every control except the
         // add-image button only shows a warning, so no branch below can reach a null editor.
         if (editorView == null && v.getId() != R.id.add_image_btn) {
-            Toast toast = Toast.makeText(EraserActivity.this,getResources().getString(R.string.import_img_warning), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(EraserActivity.this,getResources().getString(R.string.import_img_warning), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -303,8 +302,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
                 // The undo itself runs on the UI thread, posted from this worker. The worker then
                 // sleeps 500 ms so the non-cancelable dialog stays visible before it is dismissed.
-                Thread undoTask = new Thread(new UndoTask(progressDialog));
-                undoTask.start();
+                new Thread(new UndoTask(progressDialog)).start();
                 break;
 
             case R.id.btn_redo:
@@ -312,8 +310,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 ProgressDialog pd = ProgressDialog.show(EraserActivity.this, "", getString(R.string.redoing) + "...", true);
                 pd.setCancelable(false);
 
-                Thread redoTask = new Thread(new RedoTask(pd));
-                redoTask.start();
+                new Thread(new RedoTask(pd)).start();
                 break;
 
             // Both cut buttons show the offset panel again, since action 5 hid it. They also stop
@@ -366,7 +363,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 // Removes the pinch listener that the zoom tool may have installed, so touches
                 // reach the editor again.
                 mainLayout.setOnTouchListener(null);
-                editorView.setMODE(1);
+                editorView.setMode(1);
                 editorView.invalidate();
                 toggleControls(false);
 
@@ -384,7 +381,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 editorView.setTouchEnabled(true);
 
                 mainLayout.setOnTouchListener(null);
-                editorView.setMODE(2);
+                editorView.setMode(2);
                 editorView.invalidate();
                 toggleControls(false);
 
@@ -401,7 +398,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 editorView.setTouchEnabled(true);
 
                 mainLayout.setOnTouchListener(null);
-                editorView.setMODE(3);
+                editorView.setMode(3);
                 editorView.invalidate();
                 toggleControls(false);
 
@@ -418,7 +415,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 editorView.setTouchEnabled(true);
 
                 mainLayout.setOnTouchListener(null);
-                editorView.setMODE(4);
+                editorView.setMode(4);
                 editorView.invalidate();
                 toggleControls(false);
                 if (tutorialMode) {
@@ -437,7 +434,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 MultiTouchListener zoomer = new MultiTouchListener();
                 mainLayout.setOnTouchListener(zoomer);
                 selectTool(R.id.zoom_btn_lay,true);
-                editorView.setMODE(0);
+                editorView.setMode(0);
                 editorView.invalidate();
                 toggleControls(false);
                 if (tutorialMode) {
@@ -468,13 +465,12 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         dialog.show();
     }
 
-    private void saveImage(boolean size) {
+    private void saveImage(boolean png) {
 
         ProgressDialog progressDialog = ProgressDialog.show(EraserActivity.this, "", getString(R.string.save_image_), true);
         progressDialog.setCancelable(false);
 
-        Thread saveImageTask = new Thread(new SaveImageTask(size, progressDialog));
-        saveImageTask.start();
+        new Thread(new SaveImageTask(png, progressDialog)).start();
 
         // savedPath is read here, after the worker has set it and then dismissed the dialog. It is
         // null when nothing was saved.
@@ -486,7 +482,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 Toast.makeText(getApplicationContext(),
-                        getString(R.string.saved).toString() +" " +savedPath, Toast.LENGTH_SHORT).show();
+                        getString(R.string.saved) +" " +savedPath, Toast.LENGTH_SHORT).show();
                 showSaveDialog();
             }
         });
@@ -639,7 +635,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             maskView.setImageBitmap(tintBitmap(scaledBitmap));
 
             editorView.setTouchEnabled(false);
-            editorView.setMODE(0);
+            editorView.setMode(0);
             editorView.invalidate();
 
             // Setting the offset bar fires OffsetSeekListener.onProgressChanged, so editorView
@@ -656,8 +652,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        RelativeLayout tmp = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tmp.getLayoutParams();
+        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
 
         // Clears any editors from an earlier load before the new pair is added.
         mainLayout.removeAllViews();
@@ -672,11 +668,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         mainLayout.addView(editorView);
 
         // Reassigning the same params asks the parent to lay out again with the new children.
-        tmp.setLayoutParams(layoutParams);
+        parentLayout.setLayoutParams(layoutParams);
 
         // Mode 5 is used only for this tinted copy. It never takes touches and is hidden until
         // restore is picked.
-        maskView.setMODE(5);
+        maskView.setMode(5);
         maskView.setTouchEnabled(false);
         editorView.invalidate();
         maskView.setVisibility(View.GONE);
@@ -816,18 +812,18 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Highlights the tool whose layout id matches resId and clears the other four. If delightLast
+     * Highlights the tool whose layout id matches resId and clears the other four. If highlight
      * is false, all five are cleared. It then shows only the settings panel for that tool and sets
      * the header text.
      */
-    public void selectTool(int resId, boolean delightLast) {
+    public void selectTool(int resId, boolean highlight) {
         for (int i = 0; i < toolLayers.length; i++) {
             if(toolLayers[i].getId() != resId){
                 toolLayers[i].setBackgroundColor(0);
                 toolLayersAlt[i].setBackgroundColor(0);
                 labelViews[i].setTextColor(Color.BLACK);
                 labelViewsAlt[i].setTextColor(Color.BLACK);
-            }else if(delightLast){
+            }else if(highlight){
                 toolLayers[i].setBackgroundColor(getResources().getColor(R.color.selected));
                 toolLayersAlt[i].setBackgroundColor(getResources().getColor(R.color.selected));
                 labelViews[i].setTextColor(Color.WHITE);
@@ -851,14 +847,14 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             headerText.setText(getResources().getString(R.string.erase));
         }
         if(resId == R.id.auto_btn_lay){
-            offsetSeekBarB.setProgress(editorView.getOffset() + 300);
+            autoOffsetSeekBar.setProgress(editorView.getOffset() + 300);
             offsetSeekLayout.setVisibility(View.GONE);
             thresholdSeekLayout.setVisibility(View.VISIBLE);
             lassoCutLayout.setVisibility(View.GONE);
             headerText.setText(getResources().getString(R.string.auto));
         }
         if(resId == R.id.lasso_btn_lay){
-            offsetSeekBarC.setProgress(editorView.getOffset() + 300);
+            lassoOffsetSeekBar.setProgress(editorView.getOffset() + 300);
             offsetSeekLayout.setVisibility(View.GONE);
             thresholdSeekLayout.setVisibility(View.GONE);
             lassoCutLayout.setVisibility(View.VISIBLE);
@@ -894,15 +890,15 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * size is true for a transparent PNG and false for a JPEG on a white background.
+     * png is true for a transparent PNG and false for a JPEG on a white background.
      */
     private class SaveImageTask implements Runnable {
 
-        final boolean size;
+        final boolean png;
         final ProgressDialog progressDialog;
 
-        public SaveImageTask(boolean larage, ProgressDialog progressDialog) {
-            this.size = larage;
+        public SaveImageTask(boolean png, ProgressDialog progressDialog) {
+            this.png = png;
             this.progressDialog = progressDialog;
         }
 
@@ -927,7 +923,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                     // The timestamp in milliseconds keeps names distinct between saves, for
                     // example Photo_1700000000000.png in DCIM/Superimpose.
                     String name = "Photo_" + System.currentTimeMillis();
-                    if (size) {
+                    if (png) {
                         name += ".png";
                     } else {
                         name += ".jpg";
@@ -946,7 +942,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                         // PNG keeps the alpha channel, so erased areas stay transparent. The JPEG
                         // path first draws onto white, because JPEG has no alpha and clear pixels
                         // would otherwise not come out white.
-                        if (size) {
+                        if (png) {
                             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         } else {
                             Bitmap result = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), resultBitmap.getConfig());
@@ -1165,11 +1161,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
 
         @Override
-        public void onTouchStarted(View paramView) {
+        public void onTouchStarted(View view) {
         }
 
         @Override
-        public void onTouchEnded(View paramView) {
+        public void onTouchEnded(View view) {
             downButtonsLayout.setVisibility(View.VISIBLE);
             upButtonsLayout.setVisibility(View.GONE);
             descLayout.setVisibility(View.GONE);
