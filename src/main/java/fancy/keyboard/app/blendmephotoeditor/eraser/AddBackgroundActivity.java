@@ -396,13 +396,13 @@ public class AddBackgroundActivity extends Activity {
                         Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedPath, Toast.LENGTH_SHORT).show();
-                    Intent selectIntent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
+                    Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + savedPath, Toast.LENGTH_SHORT).show();
+                    Intent shareIntent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
                     // ShareActivity receives the tag of this screen and the path of the file just
                     // written.
-                    selectIntent.putExtra("way", "addBack");
-                    selectIntent.putExtra("path", savedPath);
-                    startActivity(selectIntent);
+                    shareIntent.putExtra("way", "addBack");
+                    shareIntent.putExtra("path", savedPath);
+                    startActivity(shareIntent);
                 }
             }
 
@@ -604,10 +604,9 @@ public class AddBackgroundActivity extends Activity {
      */
     public void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        final File file = new File(Environment.getExternalStorageDirectory(),
+        cameraFile = new File(Environment.getExternalStorageDirectory(),
                 "temp.jpg");
-        cameraFile = file;
-        Uri outputFileUri = Uri.fromFile(file);
+        Uri outputFileUri = Uri.fromFile(cameraFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         startActivityForResult(intent, 9062);
     }
@@ -619,7 +618,7 @@ public class AddBackgroundActivity extends Activity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()),
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)),
                 9072);
 
     }
