@@ -364,7 +364,7 @@ public class FramesActivity extends Activity {
    class BackClickListener implements View.OnClickListener {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
          finish();
       }
    }

@@ -51,8 +51,8 @@ public class OverlaysActivity extends Activity {
     SeekBar seekBar;
     /**
      * Opacity of the overlay layer in Drawable alpha units, from 0 (invisible) to 255 (opaque). 80
-     * is about 31% opacity (80 / 255 ≈ 0.31). The seek bar's starting progress in onCreate must
-     * match this value, or the slider and the first blend disagree.
+     * is about 31% opacity (80 / 255 ≈ 0.31). The seek bar starts at this value in onCreate, so
+     * the slider and the first blend agree.
      */
     int overlayAlpha = 80;
     TextView headerText;
@@ -128,7 +128,7 @@ public class OverlaysActivity extends Activity {
         // conversion. setProgress runs before the change listener is attached below, so it does
         // not trigger a blend while selectedOverlay is still null.
         seekBar.setMax(255);
-        seekBar.setProgress(80);
+        seekBar.setProgress(overlayAlpha);
 
         // createFromAsset throws if the named font file is not in the assets folder.
         aspergitTypeface = Typeface.createFromAsset(getAssets(), "Aspergit.otf");

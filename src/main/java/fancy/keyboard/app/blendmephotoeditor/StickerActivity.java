@@ -121,11 +121,11 @@ public class StickerActivity extends Activity {
 
         // Pixels taken off the screen height before fitting the photo. The value is 102 when the
         // starting intent carries no "forcal" extra.
-        int forcal = getIntent().getIntExtra("forcal", 102);
+        int forCameraHeight = getIntent().getIntExtra("forcal", 102);
 
         // The field now refers to the scaled copy. PhotoEditor.editedImage itself is left as it was
         // until doneButton writes the result back.
-        bitmap = scaleToScreen(bitmap, forcal);
+        bitmap = scaleToScreen(bitmap, forCameraHeight);
         photoView.setImageBitmap(bitmap);
         // contentLayout is sized to the scaled bitmap, so the snapshot taken by doneButton has
         // exactly the photo's dimensions and no empty margins.
