@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 14 to 17: PhotoEditor and the Frames, Overlays and Stickers screens it opens on the shared photo.
+ * PhotoEditor and the Frames, Overlays and Stickers screens it opens on the shared photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {

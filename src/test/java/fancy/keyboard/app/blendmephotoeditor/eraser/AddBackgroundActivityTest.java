@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Add background (job 12) and Share (job 13), started as EraserActivity starts them, with the
+ * Add background and Share, started as EraserActivity starts them, with the
  * cut-out in EraserActivity.resultBitmap. The screen is 320x470 px (mdpi), so backgrounds fit a
  * 318x363 box and a 90x60 sample grows to 318x212.
  */

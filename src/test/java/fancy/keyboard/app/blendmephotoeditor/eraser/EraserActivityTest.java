@@ -49,33 +49,33 @@ import unnamed.EraserView;
 @RunWith(RobolectricTestRunner.class)
 public class EraserActivityTest {
     private static final int WHITE = Color.WHITE, RED = Color.RED, PALE = Color.rgb(255, 255, 215);
-    private EraserActivity a;
+    private EraserActivity activity;
 
     @Test
     public void tutorialUnlocksToolsOneAtATimeAndOkStoresItDone() {
-        a = launch(true, picture(Color.BLUE)).setup().get();
+        activity = launch(true, picture(Color.BLUE)).setup().get();
         idle();
-        Bitmap demo = BitmapFactory.decodeResource(a.getResources(), R.drawable.demo_img);
+        Bitmap demo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.demo_img);
         assertEquals(demo.getPixel(40, 40), shown().getPixel(w() / 2, h() / 2)); // demo disc, not the pick
         assertEnabledTool(0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_arrow_up).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_arrow_up).getVisibility());
 
         click(R.id.btn_up);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // slide-up animation ends
-        assertEquals(View.GONE, a.findViewById(R.id.rel_arrow_up).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_arrow_up).getVisibility());
         assertEnabledTool(R.id.erase_btn);
 
         click(R.id.erase_btn);
         stroke(20, 215, 60, 215);
         assertEnabledTool(R.id.auto_btn);
         click(R.id.auto_btn);
-        ((SeekBar) a.findViewById(R.id.offset_seekbar1)).setProgress(300);
+        ((SeekBar) activity.findViewById(R.id.offset_seekbar1)).setProgress(300);
         stroke(w() / 2f, h() / 2f);
         assertEnabledTool(R.id.lasso_btn);
         click(R.id.lasso_btn);
-        ((SeekBar) a.findViewById(R.id.offset_seekbar2)).setProgress(300);
+        ((SeekBar) activity.findViewById(R.id.offset_seekbar2)).setProgress(300);
         stroke(10, 10, 100, 10, 100, 100, 10, 100);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_instr).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_instr).getVisibility());
         click(R.id.inside_cut_lay);
         assertEnabledTool(R.id.restore_btn);
         click(R.id.restore_btn);
@@ -88,30 +88,30 @@ public class EraserActivityTest {
         assertTrue(done.isShowing());
         done.findViewById(R.id.ok).performClick();
         assertFalse(prefs().getBoolean("needForTut", true));
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void backDuringTutorialOffersSkipWhichStoresItDone() {
-        a = launch(true, picture(WHITE)).setup().get();
-        a.onBackPressed();
+        activity = launch(true, picture(WHITE)).setup().get();
+        activity.onBackPressed();
         AlertDialog skip = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(skip.isShowing());
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
         skip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(prefs().getBoolean("needForTut", true));
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void eraseByHandClearsUnderBrushSetByOffsetAndRadiusBars() {
-        a = launch(false, picture(WHITE)).setup().get();
+        activity = launch(false, picture(WHITE)).setup().get();
         idle();
         click(R.id.erase_btn);
-        SeekBar offset = a.findViewById(R.id.offset_seekbar);
+        SeekBar offset = activity.findViewById(R.id.offset_seekbar);
         assertEquals(500, offset.getProgress());
-        ((SeekBar) a.findViewById(R.id.radius_seekbar)).setProgress(0); // radius 10
+        ((SeekBar) activity.findViewById(R.id.radius_seekbar)).setProgress(0); // radius 10
         int x = w() / 2;
         stroke(x - 30, 212, x, 212, x + 30, 212); // brush 200 px above the finger: y 12
         Bitmap b = shown();
@@ -126,7 +126,7 @@ public class EraserActivityTest {
 
     @Test
     public void autoEraseClearsTheTouchedColoursConnectedRegion() {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         click(R.id.auto_btn);
         stroke(5, 5);
         Bitmap b = shown();
@@ -137,12 +137,12 @@ public class EraserActivityTest {
 
     @Test
     public void autoEraseStopsAtTheThresholdSetWhenTheBarIsReleased() {
-        a = start(picture(PALE));
+        activity = start(picture(PALE));
         click(R.id.auto_btn);
         stroke(5, 5);
         assertEquals(0, Color.alpha(shown().getPixel(5, 5)));
         assertEquals(PALE, shown().getPixel(w() - 3, h() - 3)); // 40 away, threshold 30
-        SeekBar threshold = a.findViewById(R.id.threshold_seekbar);
+        SeekBar threshold = activity.findViewById(R.id.threshold_seekbar);
         threshold.setProgress(100);
         pressAndWait(R.id.btn_undo);
         stroke(5, 5);
@@ -159,14 +159,14 @@ public class EraserActivityTest {
 
     @Test
     public void lassoCutsInsideOrOutsideTheClosedPath() {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         click(R.id.lasso_btn);
         assertCutsWithoutLassoChangeNothing(false);
         float l = w() / 4f, t = h() / 4f, r = 3 * l, btm = 3 * t;
         stroke(l, t, r, t, r, btm, l, btm);
-        assertEquals(View.GONE, a.findViewById(R.id.offset_seekbar_lay).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.offset_seekbar_lay).getVisibility());
         click(R.id.inside_cut_lay);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.offset_seekbar_lay).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.offset_seekbar_lay).getVisibility());
         assertEquals(0, Color.alpha(shown().getPixel(w() / 2, h() / 2)));
         assertEquals(WHITE, shown().getPixel(5, 5));
         assertCutsWithoutLassoChangeNothing(true); // the cut used up its path
@@ -180,7 +180,7 @@ public class EraserActivityTest {
 
     @Test
     public void restorePaintsTheOriginalBackOverTheGreenMask() {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         click(R.id.erase_btn);
         int x = w() / 2, y = h() / 2;
         stroke(x - 20, y, x + 20, y);
@@ -198,14 +198,14 @@ public class EraserActivityTest {
 
     @Test
     public void pinchScalesTheContainerAndTheBrushThenFollowsTheZoom() {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         click(R.id.zoom_btn);
         pinch(2f);
         assertEquals(2f, main().getScaleX(), 0.01f);
         assertEquals(2f, main().getScaleY(), 0.01f);
 
         click(R.id.erase_btn); // radius 28 screen px: 14 bitmap px at zoom 2
-        View parent = a.findViewById(R.id.main_rel_parent);
+        View parent = activity.findViewById(R.id.main_rel_parent);
         float cx = main().getWidth() / 2f, cy = main().getHeight() / 2f;
         int x = w() / 2, y = h() / 2;
         touch(parent, MotionEvent.ACTION_DOWN, cx + (x - cx) * 2, cy + (y - cy) * 2);
@@ -216,7 +216,7 @@ public class EraserActivityTest {
 
     @Test
     public void undoAndRedoRestoreStatesAndSwitchTheirButtons() {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         assertButton(R.id.btn_undo, R.drawable.ic_undo_1, false);
         assertButton(R.id.btn_redo, R.drawable.ic_redo_1, false);
         click(R.id.auto_btn);
@@ -233,7 +233,7 @@ public class EraserActivityTest {
 
     @Test
     public void aNewChangeAfterUndoDropsRedo() {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         click(R.id.auto_btn);
         stroke(5, 5);
         stroke(w() / 2f, h() / 2f);
@@ -252,7 +252,7 @@ public class EraserActivityTest {
 
     @Test
     public void saveWritesTransparentPngThenOffersBackgroundOrSuperimpose() throws Exception {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         click(R.id.auto_btn);
         stroke(5, 5);
         Dialog save = saveAndWait();
@@ -260,7 +260,7 @@ public class EraserActivityTest {
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".png"));
-        assertEquals(a.getString(R.string.saved) + " " + files[0].getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.saved) + " " + files[0].getPath(), ShadowToast.getTextOfLatestToast());
         Bitmap png = BitmapFactory.decodeStream(new FileInputStream(files[0]));
         assertEquals(w(), png.getWidth());
         assertEquals(0, Color.alpha(png.getPixel(5, 5)));
@@ -268,19 +268,19 @@ public class EraserActivityTest {
 
         save.findViewById(R.id.btn_add_bg).performClick();
         assertEquals(AddBackgroundActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         saveAndWait().findViewById(R.id.btn_superimpase).performClick();
-        Intent main = shadowOf(a).getNextStartedActivity();
+        Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("no", main.getStringExtra("main"));
     }
 
     @Test
     public void saveThatCannotWriteSaysSoAndOffersNothing() throws Exception {
-        a = start(picture(WHITE));
+        activity = start(picture(WHITE));
         File superimpose = superimposeThatCannotBeMade();
         assertSaveFails();
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.create_dir_warn)));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.create_dir_warn)));
         // A file named Superimpose: the folder is there, but no image can be written into it.
         assertTrue(superimpose.delete() && superimpose.createNewFile());
         assertSaveFails();
@@ -290,9 +290,9 @@ public class EraserActivityTest {
     public void toolTappedBeforeTheImageLoadsOnlyWarns() {
         prefs().edit().putBoolean("needForTut", false).commit();
         ActivityController<EraserActivity> c = launch(false, picture(WHITE)).create().start().resume();
-        a = c.get();
-        a.findViewById(R.id.erase_btn).performClick();
-        assertEquals(a.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
+        activity = c.get();
+        activity.findViewById(R.id.erase_btn).performClick();
+        assertEquals(activity.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
         assertEquals(0, main().getChildCount());
         c.visible();
         idle();
@@ -328,10 +328,10 @@ public class EraserActivityTest {
 
     /** Started outside the tutorial, with the offset bar at 300 so the brush sits under the finger. */
     private EraserActivity start(Bitmap picture) {
-        a = launch(false, picture).setup().get();
+        activity = launch(false, picture).setup().get();
         idle();
-        ((SeekBar) a.findViewById(R.id.offset_seekbar)).setProgress(300);
-        return a;
+        ((SeekBar) activity.findViewById(R.id.offset_seekbar)).setProgress(300);
+        return activity;
     }
 
     private static android.content.SharedPreferences prefs() {
@@ -339,7 +339,7 @@ public class EraserActivityTest {
     }
 
     private ViewGroup main() {
-        return a.findViewById(R.id.main_rel);
+        return activity.findViewById(R.id.main_rel);
     }
 
     private Bitmap shown() {
@@ -355,7 +355,7 @@ public class EraserActivityTest {
     }
 
     private void click(int id) {
-        a.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
         idle();
     }
 
@@ -380,7 +380,7 @@ public class EraserActivityTest {
 
     /** Two fingers on main_rel's parent, spread from 40 px apart to 40 * factor. */
     private void pinch(float factor) {
-        View parent = a.findViewById(R.id.main_rel_parent);
+        View parent = activity.findViewById(R.id.main_rel_parent);
         float cx = parent.getWidth() / 2f, cy = parent.getHeight() / 2f, apart = 20 * factor;
         int two = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, cx - 20, cy));
@@ -394,12 +394,13 @@ public class EraserActivityTest {
     /** Asserts that of the five tools only the given button is enabled (0: none). */
     private void assertEnabledTool(int enabledId) {
         for (int id : new int[] {R.id.erase_btn, R.id.auto_btn, R.id.lasso_btn, R.id.restore_btn, R.id.zoom_btn}) {
-            assertEquals(a.getResources().getResourceEntryName(id), id == enabledId, a.findViewById(id).isEnabled());
+            assertEquals(activity.getResources().getResourceEntryName(id), id == enabledId,
+                    activity.findViewById(id).isEnabled());
         }
     }
 
     private void assertButton(int id, int drawable, boolean enabled) {
-        View b = a.findViewById(id);
+        View b = activity.findViewById(id);
         assertEquals(drawable, shadowOf(b.getBackground()).getCreatedFromResId());
         assertEquals(enabled, b.isEnabled());
     }
@@ -425,7 +426,7 @@ public class EraserActivityTest {
         pressAndWait(R.id.save_image_btn);
         // The latest dialog is still the closed progress one: no save dialog came after it.
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private Dialog saveAndWait() {
